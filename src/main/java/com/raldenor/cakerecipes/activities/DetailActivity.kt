@@ -57,6 +57,8 @@ import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 
+import kotlin.jvm.internal.Ref
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -569,12 +571,10 @@ class DetailActivity : BaseActivity() {
             }
         })
 
-        var webData: String? = null
-        // GlobalScope is not bound to this activity's lifecycle. doWebViewPrintJob gets webData
-        // while it is still null, and its result is stored afterwards.
+        // GlobalScope is not bound to this activity's lifecycle. loadPrintBitmap fetches the image
+        // here, off the main thread, and then loads the page into webView on the main thread.
         GlobalScope.launch(Dispatchers.IO) {
-            val deferred = async { doWebViewPrintJob(webData,webView,imageurl,ingredientsDataList,directionsDataList,recipename,applicationContext) }
-            webData = deferred.await()
+            loadPrintBitmap(this, Ref.ObjectRef(), webView, imageurl, ingredientsDataList, directionsDataList, recipename, this@DetailActivity)
         }
     }
 

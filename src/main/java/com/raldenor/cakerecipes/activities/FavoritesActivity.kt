@@ -77,7 +77,7 @@ class FavoritesActivity : BaseActivity() {
         val context: Context = this
         gridLayoutManager = GridLayoutManager(context, this.resources.getInteger(R.integer.orientation))
         favoritesRecyclerView.layoutManager = gridLayoutManager
-        favoritesList = SharedPrefValues.db.favorites
+        favoritesList = SharedPrefValues.db.getFavorites()
         if (favoritesList.size == 0) {
             emptyDataTextview.visibility = View.VISIBLE
         } else {
@@ -124,7 +124,7 @@ class FavoritesActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val tempFavorites = SharedPrefValues.db.favorites
+        val tempFavorites = SharedPrefValues.db.getFavorites()
         // The list is reloaded only when the favorites count has changed.
         if (favoritesList.size != tempFavorites.size) {
             // Refilled in place so the list object handed to the adapter is the one that changes.

@@ -5,7 +5,7 @@ import com.raldenor.cakerecipes.R
 import com.raldenor.cakerecipes.objects.SharedPrefValues
 import kotlinx.coroutines.Deferred
 
-internal suspend fun loadDataFromServer(
+internal suspend fun loadDataFromServerUpdate(
     result: Deferred<Any?>,
     activity: DetailActivity,
     urlString: String

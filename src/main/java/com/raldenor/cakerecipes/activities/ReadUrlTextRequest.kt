@@ -4,7 +4,7 @@ import java.io.IOException
 import java.net.URL
 
 // Yields Unit when reading fails
-internal suspend fun readUrlTextRequest(url: URL?): Any? {
+internal suspend fun requestServerResult(url: URL?): Any? {
     return try {
         // A null url yields null rather than Unit.
         url?.readText()
