@@ -7,12 +7,18 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.raldenor.cakerecipes.activities.DetailActivity
+import com.raldenor.cakerecipes.other.DatabaseHandler
 import java.net.Socket
+import java.time.Duration
 import java.net.URL
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 val app: android.app.Application get() = RuntimeEnvironment.getApplication()
 
@@ -20,15 +26,19 @@ val app: android.app.Application get() = RuntimeEnvironment.getApplication()
 object ContentServer {
     val base: String get() = app.getString(R.string.firebase_database_url).trimEnd('/') + "/"
     private val port: Int get() = URL(base).port
-    private var process: Process? = null
+    // Kept in the system properties, which every Robolectric sandbox shares, so any test can stop it.
+    private var process: Process?
+        get() = System.getProperties()["cakerecipes.contentServer"] as Process?
+        set(p) { if (p == null) System.getProperties().remove("cakerecipes.contentServer") else System.getProperties()["cakerecipes.contentServer"] = p }
 
     fun running() = try { Socket("localhost", port).close(); true } catch (e: Exception) { false }
 
     fun start() {
         if (running()) return
-        process = ProcessBuilder("python3", "stubs/server/content_server.py", "--port", "$port").redirectErrorStream(true).start()
-        process!!.inputStream.bufferedReader().readLine()
-        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+        val started = ProcessBuilder("python3", "stubs/server/content_server.py", "--port", "$port").redirectErrorStream(true).start()
+        started.inputStream.bufferedReader().readLine()
+        Runtime.getRuntime().addShutdownHook(Thread { started.destroy() })
+        process = started
     }
 
     fun stop() {
@@ -37,6 +47,23 @@ object ContentServer {
         process = null
     }
 }
+
+fun detailIntent(id: String, title: String = ""): Intent = Intent(app, DetailActivity::class.java)
+    .putExtra("url", ContentServer.base + "recipeapi/recipedetail.php?recipeid=$id&lang=" + prefs().getString("lang", ""))
+    .putExtra("id", id).putExtra("pageTitle", title)
+
+/** The view of row i, once the RecyclerView has laid it out. */
+fun RecyclerView.row(i: Int): View {
+    waitFor { findViewHolderForAdapterPosition(i) != null }
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
+
+fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+fun AlertDialog.title(): String = findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+
+/** The app's database, as the screens open it. */
+fun db() = DatabaseHandler(app)
 
 fun prefs() = app.getSharedPreferences("pref", Context.MODE_PRIVATE)
 
@@ -51,11 +78,14 @@ fun startedApp(lang: String = "en", premium: Int = 0, contentServer: String = Co
         .putInt("firstinstall", 1).putInt("ratingVar", 1).commit()
 }
 
-/** Runs the main looper until cond holds, while the IO threads and the content server answer. */
+/**
+ * Runs the main looper, its clock and so its layout passes on, until cond holds while the IO threads
+ * and the content server answer.
+ */
 fun waitFor(seconds: Int = 15, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (cond()) return
         if (System.currentTimeMillis() > end) fail("condition not met in $seconds s")
         Thread.sleep(20)
