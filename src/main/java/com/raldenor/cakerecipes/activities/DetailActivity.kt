@@ -456,7 +456,7 @@ class DetailActivity : BaseActivity() {
                 // If not exist in favorite DB then add
                 if (db.countFavorite(id) == 0) {
                     // Free users may keep only a limited number of favorites
-                    if (db.countAllFavorites() < 5 ) {
+                    if (premiumuser != 0 || db.countAllFavorites() < 5 ) {
                         // Notify the server that the recipe was added to favorites
                         requestServer(contentServer + "recipeapi/recipefavoriteplus.php?recipeid=$id&lang=${lang}")
                         // Stores the response cached under urlString together with the recipe id.
