@@ -24,7 +24,7 @@ class MembershipTest {
         waitFor { prefs().getInt("premiumuser", -1) == 0 }
 
         BillingClient.setTestPurchases(BillingClient.ProductType.SUBS,
-            listOf(Purchase("recipe_monthly1", "token", Purchase.PurchaseState.PURCHASED, false)))
+            listOf(Purchase("token", Purchase.PurchaseState.PURCHASED, false)))
         launch<HomeActivity>()
         waitFor { prefs().getInt("premiumuser", 0) == 1 }
     }

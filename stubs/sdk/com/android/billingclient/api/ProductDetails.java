@@ -11,13 +11,11 @@ public final class ProductDetails {
     static final String PLACEHOLDER_PRICE = "PRICE";
 
     private final String productId;
-    private final String productType;
     private final List<SubscriptionOfferDetails> subscriptionOfferDetails;
     private final OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails;
 
     ProductDetails(String productId, String productType) {
         this.productId = productId;
-        this.productType = productType;
         if (BillingClient.ProductType.SUBS.equals(productType)) {
             PricingPhases phases = new PricingPhases(
                     Collections.singletonList(new PricingPhase(PLACEHOLDER_PRICE)));
@@ -32,10 +30,6 @@ public final class ProductDetails {
 
     public String getProductId() {
         return productId;
-    }
-
-    public String getProductType() {
-        return productType;
     }
 
     /** Null for products that are not subscriptions. */

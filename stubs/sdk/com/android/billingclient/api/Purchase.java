@@ -3,35 +3,24 @@
 // BillingClient.setTestPurchases.
 package com.android.billingclient.api;
 
-import java.util.Collections;
-import java.util.List;
-
 public final class Purchase {
 
     public static final class PurchaseState {
-        public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
-        public static final int PENDING = 2;
 
         private PurchaseState() {
         }
     }
 
-    private final String productId;
     private final String purchaseToken;
     private final int purchaseState;
     private volatile boolean acknowledged;
 
     /** Test constructor (the real class is built from purchase JSON). */
-    public Purchase(String productId, String purchaseToken, int purchaseState, boolean acknowledged) {
-        this.productId = productId;
+    public Purchase(String purchaseToken, int purchaseState, boolean acknowledged) {
         this.purchaseToken = purchaseToken;
         this.purchaseState = purchaseState;
         this.acknowledged = acknowledged;
-    }
-
-    public List<String> getProducts() {
-        return Collections.singletonList(productId);
     }
 
     public String getPurchaseToken() {
