@@ -2,7 +2,9 @@ package com.raldenor.cakerecipes
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import com.raldenor.cakerecipes.activities.*
 import org.json.JSONObject
@@ -95,6 +97,23 @@ class YourRecipesTest {
             d.durationTextView, d.servingsTextView, d.caloriesTextView).map { it.text.toString() })
         assertEquals(listOf("1 lemon", "200 g flour"), (0..1).flatMap { texts(d.ingredientsRecyclerView.row(it)) })
         assertEquals(listOf("1", "Mix", "2", "Bake"), (0..1).flatMap { texts(d.directionsRecyclerView.row(it)) })
+    }
+
+    @Test
+    fun aRecipeWithoutAnImageSharesAndPrints() {
+        val d = detail()
+        shadowOf(d).clickMenuItem(R.id.shareButton)
+        var chooser: Intent? = null
+        waitFor { chooser = nextStarted(); chooser != null }
+        val share = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith("content://com.raldenor.cakerecipes.provider/"))
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Lemon drizzle\n"))
+
+        shadowOf(d).clickMenuItem(R.id.printButton)
+        val printView = YourRecipesDetailActivity::class.java.getDeclaredField("mWebView").apply { isAccessible = true }
+        waitFor { printView.get(d) != null }
+        assertTrue(shadowOf(printView.get(d) as WebView).lastLoadDataWithBaseURL.data.contains("Lemon drizzle"))
     }
 
     @Test

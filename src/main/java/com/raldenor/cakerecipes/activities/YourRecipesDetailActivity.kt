@@ -198,6 +198,7 @@ class YourRecipesDetailActivity : BaseActivity() {
             recipeName = currentRecipe.getString("recipeName")
             imageurl = currentRecipe.getString("imageurl")
             if (imageurl == "") {
+                imageurl = "android.resource://$packageName/${R.mipmap.ic_launcher}"
             }
             categories = currentRecipe.getString("categories")
             author = currentRecipe.getString("author")
