@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.raldenor.cakerecipes.activities.DetailActivity
 import com.raldenor.cakerecipes.other.DatabaseHandler
@@ -70,6 +71,8 @@ fun prefs() = app.getSharedPreferences("pref", Context.MODE_PRIVATE)
 /** The "pref" file as it stands after the start screen and a language choice. */
 fun startedApp(lang: String = "en", premium: Int = 0, contentServer: String = ContentServer.base) {
     ContentServer.start()
+    // FileProvider caches its roots in a static map that outlives the test, whose cache directories change.
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     prefs().edit().putString("contentServer", contentServer)
         .putString("imageServer", ContentServer.base + "images/recipes/")
         .putString("categoryimageServer", ContentServer.base + "images/categories/")
