@@ -82,10 +82,7 @@ class DetailTest {
     fun sharingSendsTheImageThroughTheFileProviderWithTheRecipeText() {
         val detail = open("11")
         detail.menu(R.id.shareButton)
-        var chooser: Intent? = null
-        waitFor { chooser = nextStarted(); chooser != null }
-        val share = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, share.action)
+        val share = sharedIntent()
         assertEquals("content://com.raldenor.cakerecipes.provider", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().substringBeforeLast("/").substringBeforeLast("/"))
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Classic Chocolate Layer Cake\n\nIngredients\n" + detail.ingredientsArray.getString(0)))
     }

@@ -15,6 +15,7 @@ import com.raldenor.cakerecipes.other.DatabaseHandler
 import java.net.Socket
 import java.time.Duration
 import java.net.URL
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -101,6 +102,15 @@ inline fun <reified T : Activity> launch(intent: Intent? = null): T {
 }
 
 fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+/** The ACTION_SEND intent inside the chooser that a share starts, once it has started. */
+fun sharedIntent(): Intent {
+    var chooser: Intent? = null
+    waitFor { chooser = nextStarted(); chooser != null }
+    val share = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+    assertEquals(Intent.ACTION_SEND, share.action)
+    return share
+}
 
 /** Every text shown under a view, for checks that a screen shows something. */
 fun texts(v: View): List<String> = when (v) {

@@ -103,10 +103,7 @@ class YourRecipesTest {
     fun aRecipeWithoutAnImageSharesAndPrints() {
         val d = detail()
         shadowOf(d).clickMenuItem(R.id.shareButton)
-        var chooser: Intent? = null
-        waitFor { chooser = nextStarted(); chooser != null }
-        val share = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, share.action)
+        val share = sharedIntent()
         assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith("content://com.raldenor.cakerecipes.provider/"))
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Lemon drizzle\n"))
 
