@@ -24,14 +24,14 @@ class YourRecipesTest {
 
     private val nutrients = listOf("totalfat", "saturatedFat", "cholesterol", "sodium", "totalCarbohydrate", "dietaryFiber", "sugars", "protein")
 
-    // Every field but the image URL; eight different daily values, and 14 g of fat (21.5 %) rounds up.
+    // Every field but the image URL; eight different daily values, 14 g of fat (21.5 %) rounds up, and protein is a decimal with spaces.
     private val fields = mapOf(R.id.erecipename to "Lemon drizzle", R.id.eauthorname to "Ann", R.id.eduration to "40 min",
         R.id.eservings to "8", R.id.calories to "300", R.id.englishtags to "Cakes", R.id.eingredients to "1 lemon\n200 g flour",
         R.id.edirections to "Mix\nBake", R.id.etotalfat to "14", R.id.esaturatedfat to "3", R.id.echolesterol to "30",
-        R.id.esodium to "460", R.id.etotalCarbohydrate to "90", R.id.edietaryFiber to "2", R.id.esugars to "7", R.id.eprotein to "12")
+        R.id.esodium to "460", R.id.etotalCarbohydrate to "90", R.id.edietaryFiber to "2", R.id.esugars to "7", R.id.eprotein to " 12.5 ")
 
-    private fun addRecipe(name: String = "Lemon drizzle") = JSONObject(nutrients.associateWith { "1" }).toString().let {
-        db().addYourRecipe(name, "", "Cakes", "[\"1 lemon\",\"200 g flour\"]", "[\"Mix\",\"Bake\"]", "40 min", "8", "300", it, it, "Ann")
+    private fun addRecipe(name: String = "Lemon drizzle", imageurl: String = "") = JSONObject(nutrients.associateWith { "1" }).toString().let {
+        db().addYourRecipe(name, imageurl, "Cakes", "[\"1 lemon\",\"200 g flour\"]", "[\"Mix\",\"Bake\"]", "40 min", "8", "300", it, it, "Ann")
     }
 
     @Test
@@ -66,7 +66,8 @@ class YourRecipesTest {
         assertEquals(listOf("", "Ann", "8", "[\"1 lemon\",\"200 g flour\"]", "[\"Mix\",\"Bake\"]"),
             listOf("imageurl", "author", "servings", "ingredients", "directions").map { recipe.getString(it) })
         val percent = JSONObject(recipe.getString("nutripercentage"))
-        assertEquals(listOf("22 %", "15 %", "10 %", "20 %", "30 %", "8 %", "28 %", "24 %"), nutrients.map { percent.getString(it) })
+        assertEquals(listOf("22 %", "15 %", "10 %", "20 %", "30 %", "8 %", "28 %", "25 %"), nutrients.map { percent.getString(it) })
+        assertEquals("12.5 g", JSONObject(recipe.getString("nutrifacts")).getString("protein"))
 
         controller.resume()
         assertEquals(View.GONE, list.emptyDataTextview.visibility)

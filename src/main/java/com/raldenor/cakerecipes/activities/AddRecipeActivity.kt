@@ -72,19 +72,19 @@ class AddRecipeActivity : BaseActivity() {
             val calories = calories.text.toString()
             val authorname =eauthorname.text.toString()
 
-            val totalfat =etotalfat.text.toString()
-            val saturatedfat =esaturatedfat.text.toString()
-            val cholestrol =echolesterol.text.toString()
-            val sodium =esodium.text.toString()
-            val totalcarbs =etotalCarbohydrate.text.toString()
-            val dietaryfibre =edietaryFiber.text.toString()
-            val sugar =esugars.text.toString()
-            val protein =eprotein.text.toString()
+            val totalfat =etotalfat.text.toString().trim()
+            val saturatedfat =esaturatedfat.text.toString().trim()
+            val cholestrol =echolesterol.text.toString().trim()
+            val sodium =esodium.text.toString().trim()
+            val totalcarbs =etotalCarbohydrate.text.toString().trim()
+            val dietaryfibre =edietaryFiber.text.toString().trim()
+            val sugar =esugars.text.toString().trim()
+            val protein =eprotein.text.toString().trim()
 
 
             val url = eurl.text.toString()
             // Every field except the URL must be non-empty, so only the URL may be stored blank. A
-            // field holding just spaces still passes this check.
+            // text field holding just spaces still passes this check; the trimmed nutrients do not.
             if(recipename.isEmpty()||englishtags.isEmpty()||eeingredients.isEmpty()||edirections.isEmpty()||eduration.isEmpty()||calories.isEmpty()||authorname.isEmpty()||eservings.isEmpty()||totalfat.isEmpty()||saturatedfat.isEmpty()||cholestrol.isEmpty()||sodium.isEmpty()||totalcarbs.isEmpty()||dietaryfibre.isEmpty()||sugar.isEmpty()||protein.isEmpty())
             {
                 Toast.makeText(this, getString(R.string.fill_the_details), Toast.LENGTH_SHORT).show()
@@ -102,17 +102,17 @@ class AddRecipeActivity : BaseActivity() {
                 val directionsJsonArray = JSONArray(eedirectionslist)
                 val eedirectionsJsonArrayString = directionsJsonArray.toString()
 
-                // toInt() runs only after the emptiness check, so blanks never reach it, but a
-                // non-numeric or out-of-range value still throws NumberFormatException and nothing
-                // here catches it.
-                val totalfat1 = totalfat.toInt()
-                val saturatedfat1 = saturatedfat.toInt()
-                val cholestrol1 = cholestrol.toInt()
-                val sodium1 =sodium.toInt()
-                val totalcarbs1 = totalcarbs.toInt()
-                val dietaryfibre1 = dietaryfibre.toInt()
-                val sugar1 = sugar.toInt()
-                val protein1 = protein.toInt()
+                // toDouble() runs only after the emptiness check, so blanks never reach it and
+                // whole or decimal amounts both parse, but a non-numeric value still throws
+                // NumberFormatException and nothing here catches it.
+                val totalfat1 = totalfat.toDouble()
+                val saturatedfat1 = saturatedfat.toDouble()
+                val cholestrol1 = cholestrol.toDouble()
+                val sodium1 =sodium.toDouble()
+                val totalcarbs1 = totalcarbs.toDouble()
+                val dietaryfibre1 = dietaryfibre.toDouble()
+                val sugar1 = sugar.toDouble()
+                val protein1 = protein.toDouble()
 
                 // Percent of the daily value for each nutrient
                 val totalfatDV = (totalfat1/65.00)*100
@@ -136,9 +136,9 @@ class AddRecipeActivity : BaseActivity() {
 
 
                 // This object is built by string concatenation and the raw field text goes in
-                // unescaped. Only a string that passed toInt() reaches this point, so it holds
-                // just an optional sign and digits and the JSON stays well formed. Example: "12"
-                // becomes "12 g".
+                // unescaped. Only a string that passed toDouble() reaches this point, so it holds
+                // no quote or backslash and the JSON stays well formed. Example: "12.5" becomes
+                // "12.5 g".
                 val macrosGramsString = "{" +
                         "\"totalfat\":\"${totalfat}" +" g" + "\","+
                         "\"saturatedFat\":\"" + "${saturatedfat}" +" g" + "\","+
