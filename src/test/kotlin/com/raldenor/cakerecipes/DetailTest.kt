@@ -103,5 +103,13 @@ class DetailTest {
         assertTrue(page.contains("Classic Chocolate Layer Cake") && page.contains(premium.directionsArray.getString(0)))
         shadowOf(premium.mWebView).webViewClient.onPageFinished(premium.mWebView!!, "about:blank")
         assertEquals(null, premium.mWebView)
+
+        // An image that cannot be fetched leaves it out of the printed page.
+        prefs().edit().putString("imageServer", "http://localhost:1/").commit()
+        val offline = launch<DetailActivity>(detailIntent("11", "Title"))
+        waitFor { offline.isDataLoaded }
+        offline.menu(R.id.printButton)
+        waitFor { offline.mWebView != null }
+        assertTrue(shadowOf(offline.mWebView).lastLoadDataWithBaseURL.data.contains("Classic Chocolate Layer Cake"))
     }
 }

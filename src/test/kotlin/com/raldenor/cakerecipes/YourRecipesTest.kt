@@ -86,8 +86,8 @@ class YourRecipesTest {
         assertEquals(0, db().countYourRecipes())
     }
 
-    private fun detail(): YourRecipesDetailActivity {
-        addRecipe()
+    private fun detail(imageurl: String = ""): YourRecipesDetailActivity {
+        addRecipe(imageurl = imageurl)
         return launch(Intent(app, YourRecipesDetailActivity::class.java).putExtra("id", "1").putExtra("pageTitle", "Lemon drizzle"))
     }
 
@@ -108,6 +108,15 @@ class YourRecipesTest {
         assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith("content://com.raldenor.cakerecipes.provider/"))
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Lemon drizzle\n"))
 
+        shadowOf(d).clickMenuItem(R.id.printButton)
+        val printView = YourRecipesDetailActivity::class.java.getDeclaredField("mWebView").apply { isAccessible = true }
+        waitFor { printView.get(d) != null }
+        assertTrue(shadowOf(printView.get(d) as WebView).lastLoadDataWithBaseURL.data.contains("Lemon drizzle"))
+    }
+
+    @Test
+    fun aRecipeWhoseImageCannotBeFetchedPrintsWithoutIt() {
+        val d = detail("http://localhost:1/cake.jpg")
         shadowOf(d).clickMenuItem(R.id.printButton)
         val printView = YourRecipesDetailActivity::class.java.getDeclaredField("mWebView").apply { isAccessible = true }
         waitFor { printView.get(d) != null }

@@ -25,10 +25,13 @@ internal suspend fun loadPrintBitmap(
     activity: DetailActivity
 ) {
     // Blocks the calling thread until Glide finishes loading, so this must run off the main
-    // thread; a failed load throws here before anything is scheduled.
-    bitmap.element = Glide.with(webView).asBitmap().diskCacheStrategy(
-        DiskCacheStrategy.ALL
-    ).load(imageurl).submit().get()
+    // thread; a failed load leaves the bitmap null.
+    try {
+        bitmap.element = Glide.with(webView).asBitmap().diskCacheStrategy(
+            DiskCacheStrategy.ALL
+        ).load(imageurl).submit().get()
+    } catch (e: Exception) {
+    }
     // WebView may only be touched on the main thread, so building and loading the page is posted
     // there.
     scope.launch(Dispatchers.Main) {

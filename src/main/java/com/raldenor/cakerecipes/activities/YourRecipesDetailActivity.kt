@@ -512,12 +512,15 @@ class YourRecipesDetailActivity : BaseActivity() {
 
         // The image is fetched with a blocking submit().get(), so it runs on the IO dispatcher;
         // the HTML build and load hop back to Main because WebView must be touched on the main
-        // thread.
+        // thread. A failed fetch leaves the bitmap null.
         GlobalScope.launch(Dispatchers.IO) {
-            bitmap =
-                Glide.with(webView).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(
-                    imageurl
-                ).submit().get()
+            try {
+                bitmap =
+                    Glide.with(webView).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).load(
+                        imageurl
+                    ).submit().get()
+            } catch (e: Exception) {
+            }
             launch(Dispatchers.Main) {
                 var bitmapImageAsBase64 = ""
                 // The image block is added only on Q and newer; on older releases the printed page
