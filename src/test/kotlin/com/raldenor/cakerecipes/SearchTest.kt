@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
@@ -44,9 +45,25 @@ class SearchTest {
             search.searchResultRecyclerview.row(0).findViewById<TextView>(R.id.recipeNameTextView).text.toString())
         assertEquals(View.GONE, search.emptyDataTextview.visibility)
 
+        // Results scrolled before a new search's reply, and a late reply to the search before it, leave just its own.
+        search.type("birthday")
+        search.type("lemon")
+        search.searchResultRecyclerview.scrollBy(0, 2000)
+        waitFor { "14" in search.found() }
+        assertEquals(listOf("14", "26"), search.found())
+
         search.type("marzipan")
         assertEquals(listOf<String>(), search.found())
         assertEquals(app.getString(R.string.sorry_no_such_recipes_found), search.emptyDataTextview.text.toString())
+    }
+
+    @Test
+    fun offlineWithNoTagsCachedASearchSaysItCannotConnect() {
+        startedApp(contentServer = "http://localhost:1/")
+        val search = launch<SearchActivity>()
+        search.type("chocolate")
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(app.getString(R.string.connection_error), latestDialog().title())
     }
 
     @Test

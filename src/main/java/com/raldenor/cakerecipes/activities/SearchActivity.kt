@@ -106,6 +106,7 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
             }
             // A new search resets paging and results before the first page is loaded.
             activity.recipesDataList.clear()
+            activity.searchResultRecyclerview.adapter?.notifyDataSetChanged()
             activity.emptyDataTextview.visibility = View.GONE
             page = 0
             val inputSearch = URLEncoder.encode(activity.searchview.text.toString(), StandardCharsets.UTF_8.toString())
@@ -122,11 +123,12 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
                 showResult()
             }
             // The tag list is rebuilt so the history section reflects the search just recorded. It
-            // reads the tags from the cache, so this assumes the tags request has already been
-            // stored.
-            activity.searchesDataList.clear()
-            jsonProcess2(SharedPrefValues.db.getDataResponse(urlTagsString))
-            showResult2()
+            // reads the tags from the cache, so it waits until the tags request has been stored.
+            if (SharedPrefValues.db.countDataResponse(urlTagsString) != 0) {
+                activity.searchesDataList.clear()
+                jsonProcess2(SharedPrefValues.db.getDataResponse(urlTagsString))
+                showResult2()
+            }
             val imm: InputMethodManager? = activity.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             imm?.hideSoftInputFromWindow(v.windowToken, 0)
             true
@@ -178,6 +180,8 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
         }.let { deferred ->
 
             lifecycleScope.launch(Dispatchers.Main) {
+                // A reply to a page of an earlier search is dropped, so it is not added to this one.
+                if (urlString != activity.urlString + "&page=" + page) return@launch
 
                 // Anything without a "data" key falls into this branch. That covers an IOException
                 // or a malformed URL, where await() yields null and toString() gives "null".
@@ -366,12 +370,12 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
         }
         page = 0
         recipesDataList.clear()
+        searchResultRecyclerview.adapter?.notifyDataSetChanged()
         emptyDataTextview.visibility = View.GONE
         val inputSearch = URLEncoder.encode(search, StandardCharsets.UTF_8.toString())
-        // This URL omits appcategory, unlike the one built from typed searches. Cache entries for
-        // a tag tap and for typed text therefore never share a key.
-        urlString = SharedPrefValues.contentServer + "recipeapi/recipesearch.php?" + "search=" + inputSearch +
-                "&lang=" + SharedPrefValues.lang
+        // The same URL as a typed search, so a tag tap and typed text share cache entries.
+        urlString = SharedPrefValues.contentServer + "recipeapi/recipesearch.php?" + "search=" + inputSearch + "&appcategory=" +
+                getString(R.string.appcategory) + "&lang=" + SharedPrefValues.lang
         if (System.currentTimeMillis() - SharedPrefValues.db.getCreatedTime(urlString + "&page=" + page) >
             604800000L) {
             contentLoadingProgressIndicator.visibility = View.VISIBLE
