@@ -125,8 +125,8 @@ class FavoritesActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         val tempFavorites = SharedPrefValues.db.getFavorites()
-        // The list is reloaded only when the favorites count has changed.
-        if (favoritesList.size != tempFavorites.size) {
+        // The list is reloaded only when the favorites have changed.
+        if (favoritesList != tempFavorites) {
             // Refilled in place so the list object handed to the adapter is the one that changes.
             favoritesList.clear()
             favoritesList.addAll(tempFavorites)

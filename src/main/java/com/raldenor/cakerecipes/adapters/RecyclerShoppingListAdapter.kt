@@ -50,10 +50,10 @@ class RecyclerShoppingListAdapter(
         val holderItem = holder as IngredientItemHolder
         holderItem.ingredientTextView.text = textCleaner(list[position])
         val db = SharedPrefValues.db
-        // Status 0 means unchecked. Assigning 0 clears every paint flag, not just strike-through,
-        // so reused holders lose leftover styling.
+        // Status 0 means unchecked. Only the strike-through flag is cleared, so reused holders lose
+        // it and keep their text rendering flags.
         if(db.getStatusShoppingList(list[position]) == 0){
-            holderItem.ingredientTextView.paintFlags = 0
+            holderItem.ingredientTextView.paintFlags = holderItem.ingredientTextView.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }else{
             holderItem.ingredientTextView.paintFlags = holderItem.ingredientTextView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         }
@@ -65,7 +65,7 @@ class RecyclerShoppingListAdapter(
                 holderItem.ingredientTextView.paintFlags = holderItem.ingredientTextView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 SharedPrefValues.db.updateStatusShoppingList(list[position],1)
             }else{
-                holderItem.ingredientTextView.paintFlags = 0
+                holderItem.ingredientTextView.paintFlags = holderItem.ingredientTextView.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 SharedPrefValues.db.updateStatusShoppingList(list[position],0)
             }
         }

@@ -212,6 +212,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
 				arrayList.add(cursor.getString(0))
 			} while (cursor.moveToNext())
 		}
+		cursor.close()
 		db.close()
 		return arrayList
 	}
@@ -261,6 +262,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
 				arrayList.add(cursor.getString(0))
 			} while (cursor.moveToNext())
 		}
+		cursor.close()
 		db.close()
 		return arrayList
 	}
@@ -318,6 +320,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
 				arrayList.add(cursor.getString(0))
 			} while (cursor.moveToNext())
 		}
+		cursor.close()
 		db.close()
 		return arrayList
 	}
@@ -387,6 +390,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
 				arrayList.add(jsonObj)
 			} while (cursor.moveToNext())
 		}
+		cursor.close()
 		db.close()
 		return arrayList
 	}
@@ -426,6 +430,7 @@ class DatabaseHandler(context: Context) : SQLiteOpenHelper(context, DATABASE_NAM
 				arrayList.add(jsonObj)
 			} while (cursor.moveToNext())
 		}
+		cursor.close()
 		db.close()
 		return arrayList
 	}
