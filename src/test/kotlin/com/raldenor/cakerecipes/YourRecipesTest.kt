@@ -100,6 +100,14 @@ class YourRecipesTest {
         assertEquals(listOf("1", "Mix", "2", "Bake"), (0..1).flatMap { texts(d.directionsRecyclerView.row(it)) })
     }
 
+    /** The page that the print menu item loads into the activity's print WebView. */
+    private fun YourRecipesDetailActivity.printedPage(): String {
+        shadowOf(this).clickMenuItem(R.id.printButton)
+        val printView = YourRecipesDetailActivity::class.java.getDeclaredField("mWebView").apply { isAccessible = true }
+        waitFor { printView.get(this) != null }
+        return shadowOf(printView.get(this) as WebView).lastLoadDataWithBaseURL.data
+    }
+
     @Test
     fun aRecipeWithoutAnImageSharesAndPrints() {
         val d = detail()
@@ -108,19 +116,13 @@ class YourRecipesTest {
         assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString().startsWith("content://com.raldenor.cakerecipes.provider/"))
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Lemon drizzle\n"))
 
-        shadowOf(d).clickMenuItem(R.id.printButton)
-        val printView = YourRecipesDetailActivity::class.java.getDeclaredField("mWebView").apply { isAccessible = true }
-        waitFor { printView.get(d) != null }
-        assertTrue(shadowOf(printView.get(d) as WebView).lastLoadDataWithBaseURL.data.contains("Lemon drizzle"))
+        assertTrue(d.printedPage().contains("Lemon drizzle"))
     }
 
     @Test
     fun aRecipeWhoseImageCannotBeFetchedPrintsWithoutIt() {
         val d = detail("http://localhost:1/cake.jpg")
-        shadowOf(d).clickMenuItem(R.id.printButton)
-        val printView = YourRecipesDetailActivity::class.java.getDeclaredField("mWebView").apply { isAccessible = true }
-        waitFor { printView.get(d) != null }
-        assertTrue(shadowOf(printView.get(d) as WebView).lastLoadDataWithBaseURL.data.contains("Lemon drizzle"))
+        assertTrue(d.printedPage().contains("Lemon drizzle"))
     }
 
     @Test
