@@ -2,7 +2,7 @@ package com.raldenor.cakerecipes.activities
 
 import kotlinx.coroutines.Deferred
 
-internal suspend fun requestServerUpdate(result: Deferred<Any?>) {
+internal suspend fun awaitServerRequest(result: Deferred<Any?>) {
     // Only suspends until the request finishes; the value is discarded.
     result.await()
 }

@@ -57,8 +57,6 @@ import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
 
-import kotlin.jvm.internal.Ref
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -259,8 +257,7 @@ class DetailActivity : BaseActivity() {
     }
 
     /**
-     * A malformed URL is swallowed, leaving url null, and null is then passed on to
-     * loadDataFromServerResult.
+     * A malformed URL is swallowed, leaving url null, and null is then passed on to readUrlText.
      */
     fun loadDataFromServer(urlString: String) {
         var url: URL? = null
@@ -273,7 +270,7 @@ class DetailActivity : BaseActivity() {
         // destroyed.
         val dataFromServerDeferred = lifecycleScope.async(Dispatchers.IO) {
             // Perform network operation and return the result
-            loadDataFromServerResult(url)
+            readUrlText(url)
         }
 
         // Update UI with the result
@@ -574,7 +571,7 @@ class DetailActivity : BaseActivity() {
         // GlobalScope is not bound to this activity's lifecycle. loadPrintBitmap fetches the image
         // here, off the main thread, and then loads the page into webView on the main thread.
         GlobalScope.launch(Dispatchers.IO) {
-            loadPrintBitmap(this, Ref.ObjectRef(), webView, imageurl, ingredientsDataList, directionsDataList, recipename, this@DetailActivity)
+            loadPrintBitmap(this, webView, imageurl, ingredientsDataList, directionsDataList, recipename, this@DetailActivity)
         }
     }
 
@@ -637,7 +634,7 @@ class DetailActivity : BaseActivity() {
 
     /**
      * Fire-and-forget call with the same URL handling as loadDataFromServer: a malformed URL
-     * reaches requestServerResult as null.
+     * reaches readUrlText as null.
      */
     fun requestServer(urlString: String) {
         var url: URL? = null
@@ -647,12 +644,12 @@ class DetailActivity : BaseActivity() {
         }
         val dataFromServerDeferred = lifecycleScope.async(Dispatchers.IO) {
             // Perform network operation and return the result
-            requestServerResult(url)
+            readUrlText(url)
         }
 
         // Update UI with the result
         lifecycleScope.launch(Dispatchers.Main) {
-            requestServerUpdate(dataFromServerDeferred)
+            awaitServerRequest(dataFromServerDeferred)
         }
     }
 }

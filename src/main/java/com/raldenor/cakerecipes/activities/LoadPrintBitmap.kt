@@ -8,7 +8,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.raldenor.cakerecipes.objects.textCleaner
 import java.io.ByteArrayOutputStream
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +15,6 @@ import org.json.JSONArray
 
 internal suspend fun loadPrintBitmap(
     scope: CoroutineScope,
-    bitmap: Ref.ObjectRef<Bitmap?>,
     webView: WebView,
     imageurl: String,
     ingredientsDataList: JSONArray,
@@ -26,8 +24,9 @@ internal suspend fun loadPrintBitmap(
 ) {
     // Blocks the calling thread until Glide finishes loading, so this must run off the main
     // thread; a failed load leaves the bitmap null.
+    var bitmap: Bitmap? = null
     try {
-        bitmap.element = Glide.with(webView).asBitmap().diskCacheStrategy(
+        bitmap = Glide.with(webView).asBitmap().diskCacheStrategy(
             DiskCacheStrategy.ALL
         ).load(imageurl).submit().get()
     } catch (e: Exception) {
@@ -37,11 +36,11 @@ internal suspend fun loadPrintBitmap(
     scope.launch(Dispatchers.Main) {
         var htmlForImage = ""
         // Below API 29 the image is left out and the page prints text only.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 val baos = ByteArrayOutputStream()
                 // A null bitmap writes nothing, which leaves an empty base64 payload.
-                bitmap.element?.compress(
+                bitmap?.compress(
                     Bitmap.CompressFormat.JPEG, 90, baos
                 )
                 val imageBytes: ByteArray = baos.toByteArray()
