@@ -65,10 +65,10 @@ class AddRecipeActivity : BaseActivity() {
         create.setOnClickListener {
             val recipename = erecipename.text.toString()
             val englishtags = englishtags.text.toString()
-            val eeingredients = eingredients.text.toString()
-            val edirections = edirections.text.toString()
-            val eduration = eduration.text.toString()
-            val eservings = eservings.text.toString()
+            val ingredients = eingredients.text.toString()
+            val directions = edirections.text.toString()
+            val duration = eduration.text.toString()
+            val servings = eservings.text.toString()
             val calories = calories.text.toString()
             val authorname =eauthorname.text.toString()
 
@@ -85,22 +85,22 @@ class AddRecipeActivity : BaseActivity() {
             val url = eurl.text.toString()
             // Every field except the URL must be non-empty, so only the URL may be stored blank. A
             // text field holding just spaces still passes this check; the trimmed nutrients do not.
-            if(recipename.isEmpty()||englishtags.isEmpty()||eeingredients.isEmpty()||edirections.isEmpty()||eduration.isEmpty()||calories.isEmpty()||authorname.isEmpty()||eservings.isEmpty()||totalfat.isEmpty()||saturatedfat.isEmpty()||cholestrol.isEmpty()||sodium.isEmpty()||totalcarbs.isEmpty()||dietaryfibre.isEmpty()||sugar.isEmpty()||protein.isEmpty())
+            if(recipename.isEmpty()||englishtags.isEmpty()||ingredients.isEmpty()||directions.isEmpty()||duration.isEmpty()||calories.isEmpty()||authorname.isEmpty()||servings.isEmpty()||totalfat.isEmpty()||saturatedfat.isEmpty()||cholestrol.isEmpty()||sodium.isEmpty()||totalcarbs.isEmpty()||dietaryfibre.isEmpty()||sugar.isEmpty()||protein.isEmpty())
             {
                 Toast.makeText(this, getString(R.string.fill_the_details), Toast.LENGTH_SHORT).show()
             }else{
                 // Splitting on newlines keeps every line, including blank ones, so an empty line
                 // between ingredients becomes an empty string in the JSON array.
-                val ingredientsList = eeingredients.split("\n").toTypedArray()
+                val ingredientsList = ingredients.split("\n").toTypedArray()
                 // JSONArray escapes quotes and backslashes in each line, so the stored string
                 // stays valid JSON whatever the user typed.
                 val ingredientsJsonArray = JSONArray(ingredientsList)
                 val ingredientsJsonArrayString = ingredientsJsonArray.toString()
 
 
-                val eedirectionslist = edirections.split("\n").toTypedArray()
-                val directionsJsonArray = JSONArray(eedirectionslist)
-                val eedirectionsJsonArrayString = directionsJsonArray.toString()
+                val directionsList = directions.split("\n").toTypedArray()
+                val directionsJsonArray = JSONArray(directionsList)
+                val directionsJsonArrayString = directionsJsonArray.toString()
 
                 // toDouble() runs only after the emptiness check, so blanks never reach it and
                 // whole or decimal amounts both parse, but a non-numeric value still throws
@@ -168,7 +168,7 @@ class AddRecipeActivity : BaseActivity() {
 
                 // The percent string is passed before the grams string, in the order addYourRecipe
                 // takes them, so swapping the two would store each in the other's place.
-                SharedPrefValues.db.addYourRecipe(recipename, url, englishtags, ingredientsJsonArrayString, eedirectionsJsonArrayString, eduration, eservings, calories,macrosDVString, macrosGramsString,authorname)
+                SharedPrefValues.db.addYourRecipe(recipename, url, englishtags, ingredientsJsonArrayString, directionsJsonArrayString, duration, servings, calories,macrosDVString, macrosGramsString,authorname)
                 Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show()
                 // finish() runs only after the save, so a failed conversion above keeps the user
                 // on this screen.

@@ -238,14 +238,13 @@ class HomeActivity : BaseActivity(), PurchasesUpdatedListener {
         val dialogView = LayoutInflater.from(this).inflate(R.layout.dialogbox_review_request, null)
         val alertDialog = MaterialAlertDialogBuilder(this).setCancelable(true).setView(dialogView).create()
         alertDialog.window?.setDimAmount(0.5f)
-        // The view ids are crossed over: button1 in the layout dismisses and button2 opens the
-        // store.
-        val button2 = dialogView.findViewById<MaterialButton>(R.id.button1)
-        val button1 = dialogView.findViewById<MaterialButton>(R.id.button2)
+        // button1 in the layout dismisses and button2 opens the store.
+        val laterButton = dialogView.findViewById<MaterialButton>(R.id.button1)
+        val rateNowButton = dialogView.findViewById<MaterialButton>(R.id.button2)
 
 
-        button2.setOnClickListener { alertDialog.dismiss() }
-        button1.setOnClickListener(View.OnClickListener {
+        laterButton.setOnClickListener { alertDialog.dismiss() }
+        rateNowButton.setOnClickListener(View.OnClickListener {
             alertDialog.dismiss()
 
             val intent = Intent(Intent.ACTION_VIEW)

@@ -39,7 +39,7 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
     lateinit var contentLoadingProgressIndicator: LinearProgressIndicator
 
     private lateinit var gridLayoutManager: GridLayoutManager
-    lateinit var staggeredGridLayoutManager: GridLayoutManager
+    lateinit var tagsGridLayoutManager: GridLayoutManager
     private lateinit var adapter: RecyclerRecipesAdapter
     private lateinit var adapterTags: RecyclerSearchTagsAdapter
 
@@ -68,8 +68,8 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
         searchResultRecyclerview.layoutManager = gridLayoutManager
 
         // The tags grid uses twice the column count of the results grid.
-        staggeredGridLayoutManager = GridLayoutManager(this, resources.getInteger(R.integer.orientation) * 2)
-        tagsRecyclerview.layoutManager = staggeredGridLayoutManager
+        tagsGridLayoutManager = GridLayoutManager(this, resources.getInteger(R.integer.orientation) * 2)
+        tagsRecyclerview.layoutManager = tagsGridLayoutManager
 
         setSupportActionBar(searchbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -83,10 +83,10 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
         // A cached tags response is reused with no age check. The server is contacted only when
         // nothing is cached.
         if (SharedPrefValues.db.countDataResponse(urlTagsString) == 0) {
-            loadDataFromServer2(urlTagsString)
+            loadTagsFromServer(urlTagsString)
         } else {
-            jsonProcess2(SharedPrefValues.db.getDataResponse(urlTagsString))
-            showResult2()
+            jsonProcessTags(SharedPrefValues.db.getDataResponse(urlTagsString))
+            showResultTags()
         }
 
         searchview.editText.setOnEditorActionListener { v, actionId, event ->
@@ -126,8 +126,8 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
             // reads the tags from the cache, so it waits until the tags request has been stored.
             if (SharedPrefValues.db.countDataResponse(urlTagsString) != 0) {
                 activity.searchesDataList.clear()
-                jsonProcess2(SharedPrefValues.db.getDataResponse(urlTagsString))
-                showResult2()
+                jsonProcessTags(SharedPrefValues.db.getDataResponse(urlTagsString))
+                showResultTags()
             }
             val imm: InputMethodManager? = activity.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             imm?.hideSoftInputFromWindow(v.windowToken, 0)
@@ -279,7 +279,7 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
      * This loads the tag list. On failure it only hides the progress bar, and no error dialog is
      * shown.
      */
-    fun loadDataFromServer2(urlString: String) {
+    fun loadTagsFromServer(urlString: String) {
 
         var url: URL? = null
         try {
@@ -303,8 +303,8 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
 
                 } else {
 
-                    jsonProcess2(deferred.await().toString())
-                    showResult2()
+                    jsonProcessTags(deferred.await().toString())
+                    showResultTags()
 
                     if (SharedPrefValues.db.countDataResponse(urlString) != 0) {
                         SharedPrefValues.db.updateData(System.currentTimeMillis(), urlString, deferred.await().toString())
@@ -317,7 +317,7 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
         }
     }
 
-    fun jsonProcess2(data: String) {
+    fun jsonProcessTags(data: String) {
         val jsonObj = JSONObject(data)
         val jsonA: JSONArray = jsonObj.get("data") as JSONArray
         val obj: JSONObject = jsonA.getJSONObject(0)
@@ -325,21 +325,21 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
         // de-duplicated in order of first appearance.
         val tagsArray: List<String> = obj.getString("category").split(",").map { it.trim() }.toSet().toList()
         val searchesArray: List<String> = SharedPrefValues.db.getSearches()
-        val searchesArray1: ArrayList<String> = ArrayList()
-        searchesArray1.addAll(tagsArray)
+        val remainingTags: ArrayList<String> = ArrayList()
+        remainingTags.addAll(tagsArray)
         // Tags already in the search history are removed so each term appears once, as a history
         // entry.
-        searchesArray1.removeAll(searchesArray)
+        remainingTags.removeAll(searchesArray)
         // History entries are listed before plain tags.
         for (i in 0 until searchesArray.size) {
             searchesDataList.add(SearchData("history", searchesArray[i]))
         }
-        for (i in 0 until searchesArray1.size) {
-            searchesDataList.add(SearchData("search", searchesArray1[i]))
+        for (i in 0 until remainingTags.size) {
+            searchesDataList.add(SearchData("search", remainingTags[i]))
         }
     }
 
-    fun showResult2() {
+    fun showResultTags() {
         // The adapter is recreated on every refresh because searchesDataList is cleared and
         // refilled by the callers.
         adapterTags = RecyclerSearchTagsAdapter(this, this, searchesDataList, this)
@@ -385,9 +385,9 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
             jsonProcess(SharedPrefValues.db.getDataResponse(urlString + "&page=" + page))
             showResult()
         }
-        // The list is cleared before jsonProcess2 because that function only appends.
+        // The list is cleared before jsonProcessTags because that function only appends.
         searchesDataList.clear()
-        jsonProcess2(SharedPrefValues.db.getDataResponse(urlTagsString))
-        showResult2()
+        jsonProcessTags(SharedPrefValues.db.getDataResponse(urlTagsString))
+        showResultTags()
     }
 }

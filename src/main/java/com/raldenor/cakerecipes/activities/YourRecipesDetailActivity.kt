@@ -98,7 +98,7 @@ class YourRecipesDetailActivity : BaseActivity() {
 
     val EMAIL_ADDRESS = "feedback@recipes.example"
 
-    private lateinit var id_2 : String
+    private lateinit var yourRecipeId : String
 
 
 
@@ -125,7 +125,7 @@ class YourRecipesDetailActivity : BaseActivity() {
 
         // toString() on a missing extra yields the text "null" rather than failing.
         pageTitle = intent.getStringExtra("pageTitle").toString()
-        id_2 = intent.getStringExtra("id").toString()
+        yourRecipeId = intent.getStringExtra("id").toString()
 
         toolbar.title = pageTitle
         setSupportActionBar(toolbar)
@@ -137,9 +137,9 @@ class YourRecipesDetailActivity : BaseActivity() {
         // Assumes the database was opened before this screen starts; the !! throws otherwise.
         var db = SharedPrefValues.db!!;
 
-        // id_2 comes from the "id" extra; a missing extra becomes the text "null" and toInt()
-        // throws, as does an empty result list on get(0).
-        var jsonString = db.getYourRecipe(id_2.toInt()).get(0)
+        // yourRecipeId comes from the "id" extra; a missing extra becomes the text "null" and
+        // toInt() throws, as does an empty result list on get(0).
+        var jsonString = db.getYourRecipe(yourRecipeId.toInt()).get(0)
 
         // jsonProcess must run before showResult, which reads ingredientsArray and directionsArray
         // and would throw on uninitialised lateinit fields.
@@ -417,9 +417,9 @@ class YourRecipesDetailActivity : BaseActivity() {
                 DialogInterface.OnClickListener { dialog, which ->
 
                     var db = SharedPrefValues.db!!;
-                    // Uses the same id_2 that selected the recipe in onCreate; the screen closes
-                    // after deleting so the stale data is never shown again.
-                    db.deleteYourRecipe(id_2.toInt())
+                    // Uses the same yourRecipeId that selected the recipe in onCreate; the screen
+                    // closes after deleting so the stale data is never shown again.
+                    db.deleteYourRecipe(yourRecipeId.toInt())
 
                     Toast.makeText(this, getString(R.string.deleted), Toast.LENGTH_SHORT).show();
                     finish();
@@ -568,7 +568,7 @@ class YourRecipesDetailActivity : BaseActivity() {
                     directionsDetailsHtml += "${directionsDataList.get(i)}<br><br>"
                 }
 
-                val path_to_data_in_string =
+                val dataForWebView =
                     ("\n" +
                     "            <html><body>\n" +
                     "            <center>\n" +
@@ -595,7 +595,7 @@ class YourRecipesDetailActivity : BaseActivity() {
                 // image travels inside the document as base64.
                 webView.loadDataWithBaseURL(
                     null,
-                    path_to_data_in_string,
+                    dataForWebView,
                     "text/HTML",
                     "UTF-8",
                     null

@@ -30,7 +30,7 @@ class RecyclerNutritionDetailsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_nutritional_info, parent, false)
-        return RelatedRecipeItemHolder(view)
+        return NutritionItemHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -38,7 +38,7 @@ class RecyclerNutritionDetailsAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val itemHolder = holder as RelatedRecipeItemHolder
+        val itemHolder = holder as NutritionItemHolder
 
         itemHolder.nutritionNameTextView.text = list[position].nutritionName
         itemHolder.nutritionAmountTextView.text = list[position].nutritionAmount
@@ -63,7 +63,7 @@ class RecyclerNutritionDetailsAdapter(
     /**
      * This holder caches the views of item_nutritional_info for one nutrition row.
      */
-    class RelatedRecipeItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class NutritionItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val nutritionCardView: CardView = itemView.findViewById(R.id.nutritionCardView)
         val nutritionRelativeLayout: RelativeLayout = itemView.findViewById(R.id.nutritionRelativeLayout)
         val nutritionNameTextView: TextView = itemView.findViewById(R.id.nutritionNameTextView)

@@ -191,7 +191,7 @@ class RecyclerRecipesAdapter(
             }
 
             VIEW_TYPE_AD -> {
-                val holderItem1 = holder as ItemAdHolder
+                val adHolder = holder as ItemAdHolder
                 // A new native ad request is made on every bind of an ad row, including rebinds
                 // during scrolling; the result fills whichever view the holder holds when it
                 // returns.
@@ -202,7 +202,7 @@ class RecyclerRecipesAdapter(
                         .forNativeAd { nativeAd: NativeAd ->
                             populateNativeAdView(
                                 nativeAd,
-                                holderItem1.nativeadview
+                                adHolder.nativeadview
                             )
                         }
                         .build()
@@ -214,11 +214,11 @@ class RecyclerRecipesAdapter(
     internal fun itemClick(itemPosition: Int) {
         // The detail URL carries the recipe id and current language, e.g. id 7 with lang "en" ends
         // in "recipedetail.php?recipeid=7&lang=en".
-        val url1 =
+        val url =
             SharedPrefValues.contentServer + "recipeapi/recipedetail.php?recipeid=" + list[itemPosition].id + "&lang=" + SharedPrefValues.lang
 
         val intent = Intent(activity, DetailActivity::class.java)
-        intent.putExtra("url", url1)
+        intent.putExtra("url", url)
         intent.putExtra("id", list[itemPosition].id)
         intent.putExtra("pageTitle", list[itemPosition].recipeName)
         activity.startActivity(intent)

@@ -27,14 +27,14 @@ class RecyclerSearchTagsAdapter(
     val list: ArrayList<SearchData>, val searchTagItemClickListener: SearchTagItemClickListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    class IngredientItemHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class TagItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         val chip: Chip = view.findViewById(R.id.chip)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val itemView =
             LayoutInflater.from(parent.context).inflate(R.layout.item_tag, parent, false)
-        return IngredientItemHolder(itemView)
+        return TagItemHolder(itemView)
     }
 
     override fun getItemCount(): Int {
@@ -42,7 +42,7 @@ class RecyclerSearchTagsAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holderItem = holder as IngredientItemHolder
+        val holderItem = holder as TagItemHolder
         // search must be non-null, because !! throws otherwise.
         holderItem.chip.text = textCleaner(list[position].search!!)
 

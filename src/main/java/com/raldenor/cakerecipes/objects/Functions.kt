@@ -5,6 +5,6 @@ import org.apache.commons.text.StringEscapeUtils
 /**
  * Decodes HTML 4 entities, e.g. "&amp;" becomes "&"; other text passes through unchanged.
  */
-fun textCleaner(textContentVar: String): String {
-    return StringEscapeUtils.unescapeHtml4(textContentVar);
+fun textCleaner(text: String): String {
+    return StringEscapeUtils.unescapeHtml4(text)
 }
