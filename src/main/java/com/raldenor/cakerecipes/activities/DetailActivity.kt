@@ -356,14 +356,12 @@ class DetailActivity : BaseActivity() {
         //--------INGREDIENTS PROCESS---------------
         gridLayoutManager1 = GridLayoutManager(this, 1)
         ingredientsRecyclerView.layoutManager = gridLayoutManager1
-        val myAdapterid1 = RecyclerIngredientsAdapter(this@DetailActivity,this,ingredientsArray)
-        ingredientsRecyclerView.adapter = myAdapterid1
+        ingredientsRecyclerView.adapter = RecyclerIngredientsAdapter(this@DetailActivity,this,ingredientsArray)
 
         //--------DIRECTIONS PROCESS---------------
         gridLayoutManager2 = GridLayoutManager(this, 1)
         directionsRecyclerView.layoutManager = gridLayoutManager2
-        val myAdapterid2 = RecyclerDirectionsAdapter(this@DetailActivity,this,directionsArray)
-        directionsRecyclerView.adapter = myAdapterid2
+        directionsRecyclerView.adapter = RecyclerDirectionsAdapter(this@DetailActivity,this,directionsArray)
 
         //--------RELATED RECIPES PROCESS-----------
         if (relatedRecipesList.size == 0){
@@ -374,16 +372,14 @@ class DetailActivity : BaseActivity() {
             linearLayoutManager1 = LinearLayoutManager(this)
             linearLayoutManager1.orientation = LinearLayoutManager.HORIZONTAL
             relatedRecipesRecyclerView.layoutManager = linearLayoutManager1
-            val myAdapterid4 = RecyclerRelatedRecipesAdapter(this@DetailActivity,this,relatedRecipesList)
-            relatedRecipesRecyclerView.adapter = myAdapterid4
+            relatedRecipesRecyclerView.adapter = RecyclerRelatedRecipesAdapter(this@DetailActivity,this,relatedRecipesList)
         }
 
         //--------NUTRITION PROCESS----------------
         linearLayoutManager2 = LinearLayoutManager(this)
         linearLayoutManager2.orientation = LinearLayoutManager.HORIZONTAL
         nutritionalfactsRecyclerview.layoutManager = linearLayoutManager2
-        val myAdapterid5 = RecyclerNutritionDetailsAdapter(this@DetailActivity, this, nutritionalList)
-        nutritionalfactsRecyclerview.adapter = myAdapterid5
+        nutritionalfactsRecyclerview.adapter = RecyclerNutritionDetailsAdapter(this@DetailActivity, this, nutritionalList)
 
         contentLoadingProgressIndicator.visibility = View.GONE
 
@@ -525,21 +521,18 @@ class DetailActivity : BaseActivity() {
         var ingredients = ""
         var steps = ""
         for (d in 0 until length) {
-            var ing = ingredientsArray.get(d).toString()
-            contents.append(textCleaner(ing) )
+            contents.append(textCleaner(ingredientsArray.get(d).toString()) )
             contents.append("\n")
             ingredients = contents.toString()
         }
         length = directionsArray.length()
         val contents1 = StringBuilder()
         for (d in 0 until length) {
-            var dir = directionsArray.get(d).toString()
-            contents1.append(textCleaner(dir) )
+            contents1.append(textCleaner(directionsArray.get(d).toString()) )
             contents1.append("\n")
             steps = contents1.toString()
         }
-        val ttxt = textCleaner(recipeName)
-        val text = ttxt+"\n\n"+this.getString(R.string.ingredients)+"\n"+ingredients+"\n\n"+this.getString(
+        val text = textCleaner(recipeName)+"\n\n"+this.getString(R.string.ingredients)+"\n"+ingredients+"\n\n"+this.getString(
             R.string.steps)+"\n"+steps+"\n\n"+ this.getString(R.string.get_more_recipes) + "https://play.google.com/store/apps/details?id="+this.getString(
             R.string.packagename)
 

@@ -1,6 +1,5 @@
 package com.raldenor.cakerecipes.activities
 
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
@@ -74,8 +73,7 @@ class FavoritesActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val context: Context = this
-        gridLayoutManager = GridLayoutManager(context, this.resources.getInteger(R.integer.orientation))
+        gridLayoutManager = GridLayoutManager(this, this.resources.getInteger(R.integer.orientation))
         favoritesRecyclerView.layoutManager = gridLayoutManager
         favoritesList = SharedPrefValues.db.getFavorites()
         if (favoritesList.size == 0) {
@@ -83,7 +81,7 @@ class FavoritesActivity : BaseActivity() {
         } else {
             emptyDataTextview.visibility = View.GONE
         }
-        adapter = RecyclerFavoritesAdapter(this, context, favoritesList)
+        adapter = RecyclerFavoritesAdapter(this, this, favoritesList)
         favoritesRecyclerView.adapter = adapter
 
         adframe = findViewById(R.id.ad_frame)
@@ -92,7 +90,7 @@ class FavoritesActivity : BaseActivity() {
 
         // Only when premiumuser is 0 is a banner added; otherwise the ad frame stays GONE.
         if (SharedPrefValues.premiumuser == 0) {
-            adView = AdView(context)
+            adView = AdView(this)
             adframe.addView(adView)
             // Load the banner once, after the frame has been laid out and its width is known
             adframe.viewTreeObserver.addOnGlobalLayoutListener {

@@ -42,7 +42,7 @@ class GridActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_grid)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionUtils.requestPermission(
                 this,
                 1,
@@ -59,9 +59,7 @@ class GridActivity : BaseActivity() {
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Column count comes from a resource, so it can differ by orientation or screen.
-        var itemsinEachRow = resources.getInteger(R.integer.orientation)
-
-        gridLayoutManager = GridLayoutManager(this, itemsinEachRow)
+        gridLayoutManager = GridLayoutManager(this, resources.getInteger(R.integer.orientation))
         recipesRecyclerView.layoutManager = gridLayoutManager
 
         // cached pages older than one week are fetched again
@@ -70,8 +68,7 @@ class GridActivity : BaseActivity() {
             isLoading = true
             loadDataFromServer("$urlString&page=$page")
         } else {
-            var data = SharedPrefValues.db.getDataResponse("$urlString&page=$page")
-            jsonProcess(data)
+            jsonProcess(SharedPrefValues.db.getDataResponse("$urlString&page=$page"))
             showResult()
         }
 
@@ -123,8 +120,7 @@ class GridActivity : BaseActivity() {
             // A response counts as usable only if it contains a "data" key; a null or failed read
             // becomes the text "null" or "kotlin.Unit" and falls through.
             if (result.await().toString().contains("\"data\"")) {
-                var dataResponse = result.await().toString()
-                jsonProcess(dataResponse)
+                jsonProcess(result.await().toString())
                 showResult()
                 // Keeps one cached row per page URL, inserting on first fetch and refreshing its
                 // time and body afterwards.

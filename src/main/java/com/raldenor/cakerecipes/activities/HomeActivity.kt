@@ -166,8 +166,7 @@ class HomeActivity : BaseActivity(), PurchasesUpdatedListener {
 
         val result = lifecycleScope.async(Dispatchers.IO) {
             try {
-                val response = url?.readText()
-                response
+                url?.readText()
             } catch (ex: IOException) {
             }
         }

@@ -45,17 +45,15 @@ class LanguageActivity: BaseActivity() {
 
         // No language chosen yet: there is no screen to go back to
         if (prefs.getString("lang", "") == "") {
-            supportActionBar?.setDisplayHomeAsUpEnabled(false);
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
             // Passing null restores the default indicator. The up button itself stays hidden
             // because of the call above.
-            supportActionBar?.setHomeAsUpIndicator(null);
+            supportActionBar?.setHomeAsUpIndicator(null)
         }
         else {
-            supportActionBar?.setDisplayHomeAsUpEnabled(true);
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
-        // Holds the activity for the click lambdas, where this would not name it.
-        val activity = this
         language1.setOnClickListener {
             prefsEditor.putString("lang", "en")
             // commit() writes synchronously, so the new code is on disk before finishAffinity()
@@ -64,50 +62,50 @@ class LanguageActivity: BaseActivity() {
             // The in-memory value is updated as well, so code that reads lang rather than prefs
             // sees the choice at once.
             lang = "en"
-            activity.startActivity(Intent(activity, HomeActivity::class.java))
+            startActivity(Intent(this, HomeActivity::class.java))
             // Clears every activity in this task, so no screen built with the old language stays
             // on the back stack. Only HomeActivity remains.
-            activity.finishAffinity()
+            finishAffinity()
         }
         language2.setOnClickListener {
             prefsEditor.putString("lang", "es")
             prefsEditor.commit()
             lang = "es"
-            activity.startActivity(Intent(activity, HomeActivity::class.java))
-            activity.finishAffinity()
+            startActivity(Intent(this, HomeActivity::class.java))
+            finishAffinity()
         }
         language3.setOnClickListener {
             prefsEditor.putString("lang", "de")
             prefsEditor.commit()
             lang = "de"
-            activity.startActivity(Intent(activity, HomeActivity::class.java))
-            activity.finishAffinity()
+            startActivity(Intent(this, HomeActivity::class.java))
+            finishAffinity()
         }
         language4.setOnClickListener {
             prefsEditor.putString("lang", "pt")
             prefsEditor.commit()
             lang = "pt"
-            activity.startActivity(Intent(activity, HomeActivity::class.java))
-            activity.finishAffinity()
+            startActivity(Intent(this, HomeActivity::class.java))
+            finishAffinity()
         }
         language5.setOnClickListener {
             prefsEditor.putString("lang", "fr")
             prefsEditor.commit()
             lang = "fr"
-            activity.startActivity(Intent(activity, HomeActivity::class.java))
-            activity.finishAffinity()
+            startActivity(Intent(this, HomeActivity::class.java))
+            finishAffinity()
         }
         language6.setOnClickListener {
             prefsEditor.putString("lang", "it")
             prefsEditor.commit()
             lang = "it"
-            activity.startActivity(Intent(activity, HomeActivity::class.java))
-            activity.finishAffinity()
+            startActivity(Intent(this, HomeActivity::class.java))
+            finishAffinity()
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item?.itemId == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             // Finishing returns to the previous screen, which is still in the old language because
             // no code was saved.
             finish()

@@ -76,8 +76,6 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
 
         searchview.setupWithSearchBar(searchbar)
 
-        val activity = this
-
         urlTagsString = SharedPrefValues.contentServer + "recipeapi/recipesearchtags.php?" + "appcategory=" +
                 getString(R.string.appcategory) + "&lang=" + SharedPrefValues.lang
         // A cached tags response is reused with no age check. The server is contacted only when
@@ -90,14 +88,14 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
         }
 
         searchview.editText.setOnEditorActionListener { v, actionId, event ->
-            activity.searchbar.setText(activity.searchview.text)
+            searchbar.setText(searchview.text)
             // An existing term is deleted and re-added so it moves to the newest position in the
             // history.
-            if (SharedPrefValues.db.countSearch(activity.searchview.text.toString()) == 0) {
-                SharedPrefValues.db.addSearch(activity.searchview.text.toString())
+            if (SharedPrefValues.db.countSearch(searchview.text.toString()) == 0) {
+                SharedPrefValues.db.addSearch(searchview.text.toString())
             } else {
-                SharedPrefValues.db.deleteSelectedSearch(activity.searchview.text.toString())
-                SharedPrefValues.db.addSearch(activity.searchview.text.toString())
+                SharedPrefValues.db.deleteSelectedSearch(searchview.text.toString())
+                SharedPrefValues.db.addSearch(searchview.text.toString())
             }
             // The history is capped at six. Only one entry is removed per search, which is enough
             // because each search adds at most one.
@@ -105,17 +103,17 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
                 SharedPrefValues.db.deleteOldestSearch()
             }
             // A new search resets paging and results before the first page is loaded.
-            activity.recipesDataList.clear()
-            activity.searchResultRecyclerview.adapter?.notifyDataSetChanged()
-            activity.emptyDataTextview.visibility = View.GONE
+            recipesDataList.clear()
+            searchResultRecyclerview.adapter?.notifyDataSetChanged()
+            emptyDataTextview.visibility = View.GONE
             page = 0
-            val inputSearch = URLEncoder.encode(activity.searchview.text.toString(), StandardCharsets.UTF_8.toString())
+            val inputSearch = URLEncoder.encode(searchview.text.toString(), StandardCharsets.UTF_8.toString())
             urlString = SharedPrefValues.contentServer + "recipeapi/recipesearch.php?" + "search=" + inputSearch + "&appcategory=" +
                     getString(R.string.appcategory) + "&lang=" + SharedPrefValues.lang
             // Cached pages older than a week are fetched again
             if (System.currentTimeMillis() - SharedPrefValues.db.getCreatedTime(urlString + "&page=" + page) >
                 604800000L) {
-                activity.contentLoadingProgressIndicator.visibility = View.VISIBLE
+                contentLoadingProgressIndicator.visibility = View.VISIBLE
                 isLoading = true
                 loadDataFromServer(urlString + "&page=" + page)
             } else {
@@ -125,11 +123,11 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
             // The tag list is rebuilt so the history section reflects the search just recorded. It
             // reads the tags from the cache, so it waits until the tags request has been stored.
             if (SharedPrefValues.db.countDataResponse(urlTagsString) != 0) {
-                activity.searchesDataList.clear()
+                searchesDataList.clear()
                 jsonProcessTags(SharedPrefValues.db.getDataResponse(urlTagsString))
                 showResultTags()
             }
-            val imm: InputMethodManager? = activity.getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
+            val imm: InputMethodManager? = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
             imm?.hideSoftInputFromWindow(v.windowToken, 0)
             true
         }
@@ -171,7 +169,6 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
             url = URL(urlString)
         } catch (e: MalformedURLException) {
         }
-        val activity = this
         lifecycleScope.async(Dispatchers.IO) {
             try {
                 url?.readText()
@@ -181,7 +178,7 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
 
             lifecycleScope.launch(Dispatchers.Main) {
                 // A reply to a page of an earlier search is dropped, so it is not added to this one.
-                if (urlString != activity.urlString + "&page=" + page) return@launch
+                if (urlString != this@SearchActivity.urlString + "&page=" + page) return@launch
 
                 // Anything without a "data" key falls into this branch. That covers an IOException
                 // or a malformed URL, where await() yields null and toString() gives "null".
@@ -190,7 +187,7 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
                     // "EOD" marks the end of results. The empty-result message appears only when
                     // no page produced any recipes.
                     if (deferred.await().toString() == "EOD") {
-                        activity.contentLoadingProgressIndicator.visibility = View.GONE
+                        contentLoadingProgressIndicator.visibility = View.GONE
                         if (recipesDataList.size == 0) {
                             emptyDataTextview.text = resources.getString(R.string.sorry_no_such_recipes_found)
                             emptyDataTextview.visibility = View.VISIBLE
@@ -286,7 +283,6 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
             url = URL(urlString)
         } catch (e: MalformedURLException) {
         }
-        val activity = this
         lifecycleScope.async(Dispatchers.IO) {
             try {
                 url?.readText()
@@ -299,7 +295,7 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
                 // When the request fails, the cached tags response is left unchanged.
                 if (!deferred.await().toString().contains("\"data\"")) {
 
-                    activity.contentLoadingProgressIndicator.visibility = View.GONE
+                    contentLoadingProgressIndicator.visibility = View.GONE
 
                 } else {
 
@@ -347,7 +343,7 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        when (item.getItemId()) {
+        when (item.itemId) {
             android.R.id.home -> finish()
         }
         return super.onOptionsItemSelected(item)
@@ -358,8 +354,7 @@ class SearchActivity : BaseActivity(), SearchTagItemClickListener {
         searchview.editText.setText(search)
         searchbar.setText(search)
         searchview.show()
-        // search is force-unwrapped, so a SearchData entry with a null search throws here.
-        if (SharedPrefValues.db.countSearch(search!!) == 0) {
+        if (SharedPrefValues.db.countSearch(search) == 0) {
             SharedPrefValues.db.addSearch(search)
         } else {
             SharedPrefValues.db.deleteSelectedSearch(search)

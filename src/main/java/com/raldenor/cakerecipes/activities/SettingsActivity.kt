@@ -2,7 +2,6 @@ package com.raldenor.cakerecipes.activities
 
 import android.Manifest
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -93,7 +92,7 @@ class SettingsActivity : BaseActivity() {
 
         // A missing key defaults to 2, which this check treats as off. Any value other than 1
         // shows "off", and the next tap subscribes.
-        if (SharedPrefValues.prefs?.getInt("firebase_notification", 2) == 1) {
+        if (SharedPrefValues.prefs.getInt("firebase_notification", 2) == 1) {
             notificationValueTextView.text = getString(R.string.on)
         } else {
             notificationValueTextView.text = getString(R.string.off)
@@ -115,7 +114,7 @@ class SettingsActivity : BaseActivity() {
 
 
             // Toggles both the general and the app-specific topic for the current language
-            if (SharedPrefValues.prefs?.getInt("firebase_notification", 2) == 1) {
+            if (SharedPrefValues.prefs.getInt("firebase_notification", 2) == 1) {
                 // Topic names embed the current language, for example "recipe_de" and
                 // "<appname>_recipe_de". If the language changes while subscribed, the old topics
                 // stay subscribed under the old language.
@@ -131,11 +130,11 @@ class SettingsActivity : BaseActivity() {
                                 .addOnCompleteListener { task2 ->
                                     if (task2.isSuccessful) {
                                         notificationValueTextView.text = getString(R.string.off)
-                                        SharedPrefValues.prefsEditor?.putInt("firebase_notification", 0)
+                                        SharedPrefValues.prefsEditor.putInt("firebase_notification", 0)
                                         // commit() writes to disk synchronously on the main
                                         // thread. The stored value is ready before the row can be
                                         // tapped again.
-                                        SharedPrefValues.prefsEditor?.commit()
+                                        SharedPrefValues.prefsEditor.commit()
 
                                     }
                                     notificationsLinearLayout.isClickable = true
@@ -154,8 +153,8 @@ class SettingsActivity : BaseActivity() {
                                     if (task2.isSuccessful) {
                                         notificationValueTextView.text = getString(R.string.on)
 
-                                        SharedPrefValues.prefsEditor?.putInt("firebase_notification", 1)
-                                        SharedPrefValues.prefsEditor?.commit()
+                                        SharedPrefValues.prefsEditor.putInt("firebase_notification", 1)
+                                        SharedPrefValues.prefsEditor.commit()
 
                                     }
                                     notificationsLinearLayout.isClickable = true
@@ -172,9 +171,7 @@ class SettingsActivity : BaseActivity() {
             startActivity(Intent(this, PurchaseActivity::class.java))
         }
 
-        // If db is null, this sets the text "null", because toString() is called on the null
-        // result.
-        yourRecipesValueTextView.text = SharedPrefValues.db?.countYourRecipes().toString()
+        yourRecipesValueTextView.text = SharedPrefValues.db.countYourRecipes().toString()
 
         yourRecipesLinearLayout.setOnClickListener {
             startActivity(Intent(this, YourRecipesActivity::class.java))
@@ -222,17 +219,16 @@ class SettingsActivity : BaseActivity() {
         adContainerView.visibility = View.GONE
         // Banner ad only for non-premium users
         if (SharedPrefValues.premiumuser == 0) {
-            val context: Context = this
             // The adaptive banner is sized for a width of 320 dp in the current orientation. Its
             // height is chosen by the ads SDK.
             val adSize = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(
-                context,
+                this,
                 320
             )
 
-            val adView = AdView(context)
+            val adView = AdView(this)
 
-            adView.adUnitId =  getResources().getString(R.string.banner_ad_unit_id)
+            adView.adUnitId =  resources.getString(R.string.banner_ad_unit_id)
             adView.setAdSize(adSize)
 
             adContainerView.addView(adView)
@@ -274,8 +270,8 @@ class SettingsActivity : BaseActivity() {
     }
 
     fun applyTheme(theme : Int) {
-        SharedPrefValues.prefsEditor?.putInt("themeint", theme)
-        SharedPrefValues.prefsEditor?.commit()
+        SharedPrefValues.prefsEditor.putInt("themeint", theme)
+        SharedPrefValues.prefsEditor.commit()
 
         // Only the stored preference is updated here, and the in-memory value is reset to 0. The
         // chosen value takes effect only where the stored "themeint" is read again.
@@ -304,7 +300,7 @@ class SettingsActivity : BaseActivity() {
 
         // The count is reloaded on every resume, so recipes added or removed in
         // YourRecipesActivity show up when the user comes back.
-        yourRecipesValueTextView.text = SharedPrefValues.db?.countYourRecipes().toString()
+        yourRecipesValueTextView.text = SharedPrefValues.db.countYourRecipes().toString()
 
 
     }

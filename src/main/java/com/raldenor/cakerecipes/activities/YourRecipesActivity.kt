@@ -48,10 +48,9 @@ class YourRecipesActivity : BaseActivity() {
         gridLayoutManager = GridLayoutManager(this, this@YourRecipesActivity.resources.getInteger(R.integer.orientation))
         yourRecipesRecyclerView.setLayoutManager(gridLayoutManager)
         // Passing recipe list into recyclerview
-        yourRecipesList = SharedPrefValues.db!!.getYourRecipes()
+        yourRecipesList = SharedPrefValues.db.getYourRecipes()
 
-        // SharedPrefValues.db must already be set, or the !! throws. The placeholder is visible
-        // only while the list is empty.
+        // The placeholder is visible only while the list is empty.
         if(yourRecipesList.size == 0) {
             emptyDataTextview.visibility = View.VISIBLE
         } else {
@@ -86,7 +85,7 @@ class YourRecipesActivity : BaseActivity() {
         super.onResume()
 
         // Updating data
-        val newRecipesList = SharedPrefValues.db!!.getYourRecipes()
+        val newRecipesList = SharedPrefValues.db.getYourRecipes()
         if(yourRecipesList.size != newRecipesList.size) {
             // The list is updated in place rather than reassigned, because this same list object
             // was handed to the adapter in onCreate.

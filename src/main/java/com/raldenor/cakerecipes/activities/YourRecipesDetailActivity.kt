@@ -134,8 +134,8 @@ class YourRecipesDetailActivity : BaseActivity() {
         recipeNameTextView.text = textCleaner(pageTitle)
 
 
-        // Assumes the database was opened before this screen starts; the !! throws otherwise.
-        var db = SharedPrefValues.db!!;
+        // Assumes the database was opened before this screen starts.
+        val db = SharedPrefValues.db
 
         // yourRecipeId comes from the "id" extra; a missing extra becomes the text "null" and
         // toInt() throws, as does an empty result list on get(0).
@@ -416,7 +416,7 @@ class YourRecipesDetailActivity : BaseActivity() {
                 getString(R.string.delete),
                 DialogInterface.OnClickListener { dialog, which ->
 
-                    var db = SharedPrefValues.db!!;
+                    val db = SharedPrefValues.db
                     // Uses the same yourRecipeId that selected the recipe in onCreate; the screen
                     // closes after deleting so the stale data is never shown again.
                     db.deleteYourRecipe(yourRecipeId.toInt())

@@ -79,7 +79,7 @@ class RecyclerCategoriesAdapter(val activity: Activity, val context: Context, va
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when(getItemViewType(position)) {
             VIEW_TYPE_ITEM -> {
-                (holder as CategoryItemHolder).categoryNameTextView.text = textCleaner(list[position].categoryname!!)
+                (holder as CategoryItemHolder).categoryNameTextView.text = textCleaner(list[position].categoryname)
                 // The image path is the server prefix plus the id, e.g. id "12" loads
                 // categoryimageServer + "12.webp".
                 Glide.with(context)

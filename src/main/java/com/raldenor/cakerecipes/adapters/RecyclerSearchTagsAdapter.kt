@@ -43,8 +43,7 @@ class RecyclerSearchTagsAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holderItem = holder as TagItemHolder
-        // search must be non-null, because !! throws otherwise.
-        holderItem.chip.text = textCleaner(list[position].search!!)
+        holderItem.chip.text = textCleaner(list[position].search)
 
         holderItem.chip.setOnClickListener {
             searchTagItemClickListener.onSearchTagClick(position)
