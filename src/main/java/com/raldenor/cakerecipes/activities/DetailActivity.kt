@@ -102,10 +102,10 @@ class DetailActivity : BaseActivity() {
     @DrawableRes
     var favoriteMenuResId: Int = R.drawable.baseline_favorite_border_24
     var isDataLoaded: Boolean = false
-    private lateinit var gridLayoutManager1: GridLayoutManager
-    private lateinit var linearLayoutManager1: LinearLayoutManager
-    private lateinit var gridLayoutManager2: GridLayoutManager
-    private lateinit var linearLayoutManager2: LinearLayoutManager
+    private lateinit var ingredientsLayoutManager: GridLayoutManager
+    private lateinit var relatedRecipesLayoutManager: LinearLayoutManager
+    private lateinit var directionsLayoutManager: GridLayoutManager
+    private lateinit var nutritionLayoutManager: LinearLayoutManager
 
     val FEEDBACK_CHOOSER_TITLE = "Report Problem"
     val EMAIL_ADDRESS = "support@recipes.example"
@@ -354,13 +354,13 @@ class DetailActivity : BaseActivity() {
         caloriesTextView.text = calories
 
         //--------INGREDIENTS PROCESS---------------
-        gridLayoutManager1 = GridLayoutManager(this, 1)
-        ingredientsRecyclerView.layoutManager = gridLayoutManager1
+        ingredientsLayoutManager = GridLayoutManager(this, 1)
+        ingredientsRecyclerView.layoutManager = ingredientsLayoutManager
         ingredientsRecyclerView.adapter = RecyclerIngredientsAdapter(this@DetailActivity,this,ingredientsArray)
 
         //--------DIRECTIONS PROCESS---------------
-        gridLayoutManager2 = GridLayoutManager(this, 1)
-        directionsRecyclerView.layoutManager = gridLayoutManager2
+        directionsLayoutManager = GridLayoutManager(this, 1)
+        directionsRecyclerView.layoutManager = directionsLayoutManager
         directionsRecyclerView.adapter = RecyclerDirectionsAdapter(this@DetailActivity,this,directionsArray)
 
         //--------RELATED RECIPES PROCESS-----------
@@ -369,16 +369,16 @@ class DetailActivity : BaseActivity() {
             relatedRecipesRecyclerView.visibility = View.GONE
             separatorView6.visibility = View.GONE
         }else{
-            linearLayoutManager1 = LinearLayoutManager(this)
-            linearLayoutManager1.orientation = LinearLayoutManager.HORIZONTAL
-            relatedRecipesRecyclerView.layoutManager = linearLayoutManager1
+            relatedRecipesLayoutManager = LinearLayoutManager(this)
+            relatedRecipesLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+            relatedRecipesRecyclerView.layoutManager = relatedRecipesLayoutManager
             relatedRecipesRecyclerView.adapter = RecyclerRelatedRecipesAdapter(this@DetailActivity,this,relatedRecipesList)
         }
 
         //--------NUTRITION PROCESS----------------
-        linearLayoutManager2 = LinearLayoutManager(this)
-        linearLayoutManager2.orientation = LinearLayoutManager.HORIZONTAL
-        nutritionalfactsRecyclerview.layoutManager = linearLayoutManager2
+        nutritionLayoutManager = LinearLayoutManager(this)
+        nutritionLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        nutritionalfactsRecyclerview.layoutManager = nutritionLayoutManager
         nutritionalfactsRecyclerview.adapter = RecyclerNutritionDetailsAdapter(this@DetailActivity, this, nutritionalList)
 
         contentLoadingProgressIndicator.visibility = View.GONE

@@ -41,16 +41,16 @@ class FavoritesActivity : BaseActivity() {
 
                 // The frame is GONE until the banner is requested, so its width is usually 0 here
                 // and the window width is used instead.
-                var adwidthtemp = adframe.width.toFloat()
-                adwidthtemp = if(adwidthtemp == 0f){
+                var adWidthPixels = adframe.width.toFloat()
+                adWidthPixels = if(adWidthPixels == 0f){
                     bounds.width().toFloat()
                 }else{
-                    adwidthtemp
+                    adWidthPixels
                 }
 
                 val density = resources.displayMetrics.density
                 // Pixels to dp, e.g. 1080 px at density 2.75 gives 392 dp.
-                adWidth = (adwidthtemp / density).toInt()
+                adWidth = (adWidthPixels / density).toInt()
             } else {
                 // Before API 30 the banner width is a fixed 320 dp.
                 adWidth = 320

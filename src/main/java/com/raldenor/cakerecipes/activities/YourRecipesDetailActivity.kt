@@ -85,11 +85,11 @@ class YourRecipesDetailActivity : BaseActivity() {
     var relatedRecipesList = ArrayList<RecipesData>()
     var nutritionalList = ArrayList<NutritionData>()
 
-    private lateinit var linearLayoutManager1: LinearLayoutManager
-    private lateinit var linearLayoutManager2: LinearLayoutManager
+    private lateinit var relatedRecipesLayoutManager: LinearLayoutManager
+    private lateinit var nutritionLayoutManager: LinearLayoutManager
 
-    private lateinit var gridLayoutManager1: GridLayoutManager
-    private lateinit var gridLayoutManager2: GridLayoutManager
+    private lateinit var ingredientsLayoutManager: GridLayoutManager
+    private lateinit var directionsLayoutManager: GridLayoutManager
 
     private lateinit var pageTitle : String
 
@@ -185,12 +185,11 @@ class YourRecipesDetailActivity : BaseActivity() {
 
         // The recipe details are held in the "data" array of the main json object.
         val dataArray = parentJsonObject.getJSONArray("data")
-        var length_of_data = dataArray.length()
 
 
         // With an empty data array the recipe fields stay empty and the lateinit arrays stay
         // unset, so showResult fails later on directionsArray and ingredientsArray.
-        if (length_of_data > 0) {
+        if (dataArray.length() > 0) {
             // Only the first entry of the array is used as the recipe's data.
             val currentRecipe: JSONObject =
                 dataArray.getJSONObject(0)
@@ -305,8 +304,7 @@ class YourRecipesDetailActivity : BaseActivity() {
         // relatedRecipes is required at the top level even when the data array is empty; a missing
         // key throws.
         val relatedRecipesArray = parentJsonObject.getJSONArray("relatedRecipes");
-        val count_related_recipes = relatedRecipesArray.length();
-        for (i in 0 until count_related_recipes) {
+        for (i in 0 until relatedRecipesArray.length()) {
             val currentRelatedRecipe = relatedRecipesArray.getJSONObject(i);
             relatedRecipesList.add(
                 RecipesData(
@@ -331,13 +329,13 @@ class YourRecipesDetailActivity : BaseActivity() {
         calories = "$calories kcal";
         caloriesTextView.text = calories;
 
-        gridLayoutManager1 = GridLayoutManager(this, 1);
-        ingredientsRecyclerView.layoutManager = gridLayoutManager1
+        ingredientsLayoutManager = GridLayoutManager(this, 1);
+        ingredientsRecyclerView.layoutManager = ingredientsLayoutManager
         val ingredientsRecyclerViewAdapter = RecyclerIngredientsAdapter(this, this, ingredientsArray)
         ingredientsRecyclerView.adapter = ingredientsRecyclerViewAdapter
 
-        gridLayoutManager2 = GridLayoutManager(this, 1);
-        directionsRecyclerView.layoutManager = gridLayoutManager2
+        directionsLayoutManager = GridLayoutManager(this, 1);
+        directionsRecyclerView.layoutManager = directionsLayoutManager
         val directionsRecyclerViewAdapter = RecyclerDirectionsAdapter(this, this, directionsArray)
         directionsRecyclerView.adapter = directionsRecyclerViewAdapter
 
@@ -348,18 +346,18 @@ class YourRecipesDetailActivity : BaseActivity() {
             relatedRecipesRecyclerView.visibility = View.GONE
             separatorView6.visibility = View.GONE
         } else {
-            linearLayoutManager1 = LinearLayoutManager(this)
-            linearLayoutManager1.orientation = LinearLayoutManager.HORIZONTAL
-            relatedRecipesRecyclerView.layoutManager = linearLayoutManager1;
+            relatedRecipesLayoutManager = LinearLayoutManager(this)
+            relatedRecipesLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+            relatedRecipesRecyclerView.layoutManager = relatedRecipesLayoutManager;
 
             val relatedRecipesRecyclerViewAdapter =
                 RecyclerRelatedRecipesAdapter(this, this, relatedRecipesList)
             relatedRecipesRecyclerView.adapter = relatedRecipesRecyclerViewAdapter
         }
 
-        linearLayoutManager2 = LinearLayoutManager(this)
-        linearLayoutManager2.orientation = LinearLayoutManager.HORIZONTAL
-        nutritionalfactsRecyclerview.layoutManager = linearLayoutManager2
+        nutritionLayoutManager = LinearLayoutManager(this)
+        nutritionLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        nutritionalfactsRecyclerview.layoutManager = nutritionLayoutManager
 
         val nutritionalfactsRecyclerviewAdapter =
             RecyclerNutritionDetailsAdapter(this, this, nutritionalList)
@@ -553,18 +551,16 @@ class YourRecipesDetailActivity : BaseActivity() {
                 }
 
                 // generating html string for ingredients
-                val lengthOfJsonArray_ingredients = ingredientsDataList.length();
                 var ingredientsDetailsHtml = "";
-                for (i in 0 until lengthOfJsonArray_ingredients) {
+                for (i in 0 until ingredientsDataList.length()) {
                     // Each ingredient is inserted into the HTML as raw text followed by two line
                     // breaks, so markup inside an entry is rendered, not shown.
                     ingredientsDetailsHtml += "${ingredientsDataList.get(i)}<br><br>"
                 }
 
                 // generating the directions details html string.
-                val lengthOfJsonArray = directionsDataList.length();
                 var directionsDetailsHtml = "";
-                for (i in 0 until lengthOfJsonArray) {
+                for (i in 0 until directionsDataList.length()) {
                     directionsDetailsHtml += "${directionsDataList.get(i)}<br><br>"
                 }
 
